@@ -210,7 +210,7 @@ public class RedisDistributedLocker implements DistributedLocker {
             }
             try
             {
-                unit.sleep(unitIntervalTime);
+                TimeUnit.MILLISECONDS.sleep(unitIntervalTime);
             }
             catch (InterruptedException e){
                 LOGGER.warn("[【DistributedLocker】][ exception={} ]", e);
@@ -221,7 +221,7 @@ public class RedisDistributedLocker implements DistributedLocker {
 
     @Override
     public boolean verifyLock(String lockKey) {
-        return redisTemplate.hasKey(lockKey);
+        return redisTemplate.hasKey(prefix + lockKey);
     }
 
     @Override
