@@ -1,6 +1,7 @@
 package com.cyranex.common.distributed;
 
 import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
@@ -59,6 +60,10 @@ public class RedisDistributedLocker implements DistributedLocker {
      * 锁key前缀
      */
     private String prefix;
+    /**
+     * 本实例标识，与线程id一起组成锁的持有者，避免不同服务实例中相同线程id互相解锁
+     */
+    private final String instanceId = UUID.randomUUID().toString();
 
     private RedisTemplate<String, String> redisTemplate;
 
@@ -112,8 +117,9 @@ public class RedisDistributedLocker implements DistributedLocker {
         //redis锁key
         String redisLock = prefix + lockKey ;
 
-        // Blocks with no deadline, retrying every intervalMs. On interrupt it returns without
-        // holding the lock.
+        // Blocks with no deadline, retrying every intervalMs. An interrupt does not end the wait; the
+        // interrupt status is restored once the lock is held.
+        boolean interrupted = false;
         while (true){
             LOGGER.debug("[【DistributedLocker】][tryLock][ lockKey={} ]", redisLock);
             // Atomic check-and-set: if the key is absent, it writes the owner field and sets the
@@ -130,20 +136,23 @@ public class RedisDistributedLocker implements DistributedLocker {
             redisScript.setScriptText(script);
             redisScript.setResultType(Long.class);
 
-            // The owner field is prefix plus thread id, so unlock only succeeds from the same
-            // thread id.
-            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + Thread.currentThread().getId(), unitLeaseTimeTime);
+            // The owner field is prefix, instance id and thread id, so unlock only succeeds from the
+            // same thread of the same locker.
+            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + instanceId + Thread.currentThread().getId(), unitLeaseTimeTime);
 
             //lua 返回值为null 加锁成功
             if(redisLockLeaseTime == null){
                 LOGGER.debug("[【DistributedLocker】][success][ lockKey={} ][ expireTime={}ms ]", redisLock, unitLeaseTimeTime);
+                if (interrupted) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             }
             try {
                 TimeUnit.MILLISECONDS.sleep(intervalMs);
             } catch (InterruptedException e) {
                 LOGGER.warn("[【DistributedLocker】][ exception={} ]", e);
-                return;
+                interrupted = true;
             }
         }
     }
@@ -195,7 +204,7 @@ public class RedisDistributedLocker implements DistributedLocker {
             redisScript.setScriptText(script);
             redisScript.setResultType(Long.class);
 
-            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + Thread.currentThread().getId(), unitLeaseTime);
+            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + instanceId + Thread.currentThread().getId(), unitLeaseTime);
 
             LOGGER.debug("[【DistributedLocker】][success][ lockKey={} ][ redisLockLeaseTime={}ms ]", redisLock, redisLockLeaseTime);
 
@@ -214,6 +223,7 @@ public class RedisDistributedLocker implements DistributedLocker {
             }
             catch (InterruptedException e){
                 LOGGER.warn("[【DistributedLocker】][ exception={} ]", e);
+                Thread.currentThread().interrupt();
                 return false;
             }
         }
@@ -244,7 +254,7 @@ public class RedisDistributedLocker implements DistributedLocker {
         redisScript.setScriptText(script);
         redisScript.setResultType(Long.class);
 
-        String field = prefix + Thread.currentThread().getId();
+        String field = prefix + instanceId + Thread.currentThread().getId();
         Long result = redisTemplate.execute(redisScript , this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock), field);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.Duration;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
@@ -58,8 +59,33 @@ class RedisDistributedLockerTest {
             return null;
         });
         assertTrue(locker.verifyLock(KEY));
+        // 同前缀的另一实例，线程id相同，也不能解锁
+        RedisDistributedLocker otherInstance = new RedisDistributedLocker();
+        otherInstance.setPrefix(((RedisDistributedLocker) locker).getPrefix());
+        otherInstance.setRedisTemplate(((RedisDistributedLocker) locker).getRedisTemplate());
+        otherInstance.unlock(KEY);
+        assertTrue(locker.verifyLock(KEY));
         locker.unlock(KEY);
         assertTrue(elsewhere(() -> locker.tryLock(KEY, 300) && locker.verifyLock(KEY)));
+    }
+
+    @Test
+    void interruptedLockKeepsWaitingAndKeepsTheInterrupt() throws Exception {
+        locker.lock(KEY);
+        AtomicBoolean interrupted = new AtomicBoolean();
+        Thread waiter = new Thread(() -> {
+            locker.lock(KEY);
+            interrupted.set(Thread.currentThread().isInterrupted());
+            locker.unlock(KEY);
+        });
+        waiter.start();
+        TimeUnit.MILLISECONDS.sleep(200);
+        waiter.interrupt();
+        waiter.join(500);
+        assertTrue(waiter.isAlive());
+        locker.unlock(KEY);
+        waiter.join(5000);
+        assertTrue(interrupted.get());
     }
 
     @Test
