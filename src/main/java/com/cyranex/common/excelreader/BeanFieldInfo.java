@@ -6,7 +6,7 @@ import java.lang.reflect.Field;
 
 /**
  * Maps one bean field to a worksheet column. The same instance is reused by every read of an
- * ExcelReader, so a column index resolved once carries over to later reads.
+ * ExcelReader, and each read resolves the column index again.
  */
 public class BeanFieldInfo {
 

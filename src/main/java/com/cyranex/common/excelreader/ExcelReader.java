@@ -51,8 +51,8 @@ public class ExcelReader<T> {
      * @throws  ExcelDefinitionException
     */
     public static <T> ExcelReader<T> get(Class<T> clazz) throws ExcelDefinitionException {
-        // Metadata is built once here and reused by every read, including the column indexes
-        // resolved from headers.
+        // Metadata is built once here and reused by every read; readHeader resolves the column
+        // indexes again for each file.
         ExcelReader<T> tExcelReader = new ExcelReader<>();
         tExcelReader.clazz = clazz;
         tExcelReader.sheetMetaDataCache = SheetMetaData.get(clazz);
@@ -66,19 +66,20 @@ public class ExcelReader<T> {
      * @return java.util.List<RowData<T>>
      */
     public <T> List<RowData<T>> read(String filePath) throws IOException, ExcelDefinitionException {
-        Workbook workBook = getWorkBook(filePath);
-        Sheet sheet = workBook.getSheet(sheetMetaDataCache.getSheetName());
-        if (sheet == null) {
-            throw new ExcelDefinitionException("sheet named " + sheetMetaDataCache.getSheetName() + " doesn't exist");
-        }
+        try (Workbook workBook = getWorkBook(filePath)) {
+            Sheet sheet = workBook.getSheet(sheetMetaDataCache.getSheetName());
+            if (sheet == null) {
+                throw new ExcelDefinitionException("sheet named " + sheetMetaDataCache.getSheetName() + " doesn't exist");
+            }
 
-        //校验
-        isValid(sheet);
-        // Headers must be resolved before values, because resolveValue reads the column index each
-        // field carries.
-        readHeader(sheet);
-        List<RowData<T>> objects = readValue(sheet);
-        return objects;
+            //校验
+            isValid(sheet);
+            // Headers must be resolved before values, because resolveValue reads the column index each
+            // field carries.
+            readHeader(sheet);
+            List<RowData<T>> objects = readValue(sheet);
+            return objects;
+        }
     }
 
 
@@ -110,9 +111,11 @@ public class ExcelReader<T> {
             throw new ExcelDefinitionException("value start row must >= 1");
         }
         Collection<BeanFieldInfo> values = sheetMetaDataCache.getBeanFieldMap().values();
+        // 上一个文件找到的列不沿用
+        values.forEach(beanFieldInfo -> beanFieldInfo.setColumnIndex(-1));
 
-        // Every row above valueStartRow is scanned. A later header row that also matches
-        // overwrites the column found in an earlier one.
+        // Every row above valueStartRow is scanned, rows absent from the sheet skipped. A later header
+        // row that also matches overwrites the column found in an earlier one.
         for (int i = 0; i < valueStartRow; i++) {
             Row row = sheet.getRow(i);
             for (BeanFieldInfo beanFieldInfo : values) {
@@ -120,7 +123,7 @@ public class ExcelReader<T> {
                 // An explicit column in @ExcelField takes precedence over header matching.
                 if (column1 != -1) {
                     beanFieldInfo.setColumnIndex(column1);
-                } else {
+                } else if (row != null) {
                     resolveHeaderField(row, beanFieldInfo);
                 }
             }
@@ -177,12 +180,14 @@ public class ExcelReader<T> {
                 T o = null;
                 try {
                     // This needs an accessible no-argument constructor. On failure the error is
-                    // only logged, and resolution continues with a null bean.
+                    // logged and the read fails with it.
                     o = (T) clazz.newInstance();
                 } catch (InstantiationException e) {
                     log.error("targetBean init exception , className : {}", clazz.getName(), e);
+                    throw new ExcelDefinitionException("targetBean init exception , className : " + clazz.getName(), e);
                 } catch (IllegalAccessException e) {
                     log.error("targetBean init exception , className : {}", clazz.getName(), e);
+                    throw new ExcelDefinitionException("targetBean init exception , className : " + clazz.getName(), e);
                 }
 
                 t = resolveValue(row, o);
@@ -312,17 +317,17 @@ public class ExcelReader<T> {
     private Workbook getWorkBook(String localFilePath) throws IOException {
         try (FileInputStream fileInputStream = new FileInputStream(localFilePath)) {
 
-            // Only .xls (HSSF) and .xlsx (XSSF) are recognised, matched case-sensitively, and any
-            // other name returns null. The stream can be closed on return because both
-            // constructors read the whole stream.
-            if (localFilePath.endsWith(XLS)) {
+            // Only .xls (HSSF) and .xlsx (XSSF) are recognised, in any case; any other name is an
+            // IOException. The stream can be closed on return because both constructors read the
+            // whole stream.
+            if (localFilePath.toLowerCase().endsWith(XLS)) {
                 return new HSSFWorkbook(fileInputStream);
             }
-            if (localFilePath.endsWith(XLSX)) {
+            if (localFilePath.toLowerCase().endsWith(XLSX)) {
                 return new XSSFWorkbook(fileInputStream);
             }
 
-            return null;
+            throw new IOException("not an " + XLS + " or " + XLSX + " file : " + localFilePath);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.cyranex.common.excelreader;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.cyranex.common.exception.ExcelDefinitionException;
@@ -69,6 +70,10 @@ class ExcelReaderTest {
             row.createCell(2).setCellValue(day);
             row.getCell(2).setCellStyle(dateStyle);
         }
+        return save(workbook, file);
+    }
+
+    private String save(Workbook workbook, String file) throws Exception {
         String path = dir.resolve(file).toString();
         try (OutputStream out = new FileOutputStream(path)) {
             workbook.write(out);
@@ -91,6 +96,25 @@ class ExcelReaderTest {
             // 空单元格：基本类型保持默认值
             assertEquals(0, rows.get(1).getData().getAge());
         }
+    }
+
+    @Test
+    void eachFileFindsItsOwnHeadersAndAnEmptyHeaderRowIsSkipped() throws Exception {
+        Date day = new SimpleDateFormat("yyyy-MM-dd").parse("2020-01-02");
+        ExcelReader<Pupil> reader = ExcelReader.get(Pupil.class);
+        List<RowData<Pupil>> first = reader.read(write(new XSSFWorkbook(), "first.xlsx", day, 1));
+        assertEquals(day.getTime(), first.get(0).getData().getInSchoolTime());
+        // 第二个文件没有表头行：只有显式列能读到
+        Workbook workbook = new XSSFWorkbook();
+        Row row = workbook.createSheet("s").createRow(1);
+        row.createCell(0).setCellValue("q");
+        row.createCell(1).setCellValue(9);
+        row.createCell(2).setCellValue(day);
+        List<RowData<Pupil>> rows = reader.read(save(workbook, "second.xlsx"));
+        Pupil second = rows.get(0).getData();
+        assertEquals(9, second.getAge());
+        assertNull(second.getName());
+        assertEquals(0, second.getInSchoolTime());
     }
 
     @Test
