@@ -37,6 +37,10 @@ public class KongMsgBinder implements MyDataBinder {
         } else {
             this.source = JSONObject.parseObject(kongMqRequest.getBody());
         }
+        // 没有query或body时按空对象绑定，参数取null
+        if (this.source == null) {
+            this.source = new JSONObject();
+        }
     }
 
     @Override

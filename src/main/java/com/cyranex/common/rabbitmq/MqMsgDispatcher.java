@@ -76,6 +76,7 @@ public class MqMsgDispatcher {
             }
         } catch (IllegalAccessException e) {
             logger.info("illegal access exception , data : "+receiveData, e);
+            throw e;
         } catch (InvocationTargetException e) {
             InvocationTargetException exception = e;
             if(exception.getTargetException() != null) {

@@ -116,6 +116,9 @@ class MqMsgDispatcherTest {
         assertThrows(ParameterException.class, () -> dispatch("{'url':'/svc/hello'}"));
         assertThrows(NoInvocableMethodException.class, () -> dispatch("{'method':'PUT','url':'/svc/hello'}"));
         assertThrows(ParameterException.class, () -> dispatch("{'method':'GET','url':'/svc/hello','query':{'name':'a'}}"));
+        // 没有query：name绑定为null，基本类型times报不能为null
+        ParameterException noQuery = assertThrows(ParameterException.class, () -> dispatch("{'method':'GET','url':'/svc/hello'}"));
+        assertTrue(noQuery.getMessage().contains("times"), noQuery.getMessage());
         int calls = handler.userCalls;
         assertThrows(ParameterException.class, () -> dispatch("{'method':'POST','url':'/svc/user','body':{'age':1}}"));
         assertEquals(calls, handler.userCalls);
