@@ -78,10 +78,9 @@ public class MqMsgDispatcher {
             logger.info("illegal access exception , data : "+receiveData, e);
             throw e;
         } catch (InvocationTargetException e) {
-            InvocationTargetException exception = e;
-            if(exception.getTargetException() != null) {
+            if(e.getTargetException() != null) {
                 // Rethrows the handler's own exception rather than the reflection wrapper.
-                throw exception.getTargetException();
+                throw e.getTargetException();
             }
         } catch (JSONException e) {
             // JSON errors raised while binding arguments surface as ParameterException.
@@ -115,16 +114,14 @@ public class MqMsgDispatcher {
         int end = this.getUrlEndIndex(url);
         url = url.substring(0, end);
 
-        String finalUrl = url.substring(url.indexOf("/", url.indexOf("/")+1));
-
-        return finalUrl;
+        return url.substring(url.indexOf("/", url.indexOf("/")+1));
     }
 
     /**
-     * Index of the first char 63, or the length when there is none, so the whole url is kept.
+     * Index of the first '?', or the length when there is none, so the whole url is kept.
      */
     private int getUrlEndIndex(String url){
-        int last = url.indexOf(63);
+        int last = url.indexOf('?');
         if(last == -1) {
             last = url.length();
         }
