@@ -113,7 +113,7 @@ public class RedisDistributedLocker implements DistributedLocker {
             return;
         }
         //锁失效时间
-        long unitLeaseTimeTime = unit.toMillis(leaseTime);
+        long unitLeaseTime = unit.toMillis(leaseTime);
         //redis锁key
         String redisLock = prefix + lockKey ;
 
@@ -138,11 +138,11 @@ public class RedisDistributedLocker implements DistributedLocker {
 
             // The owner field is prefix, instance id and thread id, so unlock only succeeds from the
             // same thread of the same locker.
-            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + instanceId + Thread.currentThread().getId(), unitLeaseTimeTime);
+            Long redisLockLeaseTime = this.redisTemplate.execute(redisScript, this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock),prefix + instanceId + Thread.currentThread().getId(), unitLeaseTime);
 
             //lua 返回值为null 加锁成功
             if(redisLockLeaseTime == null){
-                LOGGER.debug("[【DistributedLocker】][success][ lockKey={} ][ expireTime={}ms ]", redisLock, unitLeaseTimeTime);
+                LOGGER.debug("[【DistributedLocker】][success][ lockKey={} ][ expireTime={}ms ]", redisLock, unitLeaseTime);
                 if (interrupted) {
                     Thread.currentThread().interrupt();
                 }

@@ -119,10 +119,10 @@ public class ExcelReader<T> {
         for (int i = 0; i < valueStartRow; i++) {
             Row row = sheet.getRow(i);
             for (BeanFieldInfo beanFieldInfo : values) {
-                int column1 = beanFieldInfo.getExcelField().column();
+                int column = beanFieldInfo.getExcelField().column();
                 // An explicit column in @ExcelField takes precedence over header matching.
-                if (column1 != -1) {
-                    beanFieldInfo.setColumnIndex(column1);
+                if (column != -1) {
+                    beanFieldInfo.setColumnIndex(column);
                 } else if (row != null) {
                     resolveHeaderField(row, beanFieldInfo);
                 }
@@ -175,13 +175,13 @@ public class ExcelReader<T> {
             // Rows absent from the sheet are skipped, so the list can be shorter than the span.
             // RowData.rowIndex keeps the sheet position.
             if (row != null) {
-                RowData<T> t = null;
+                RowData<T> rowData = null;
                 Class clazz = sheetMetaDataCache.getClazz();
-                T o = null;
+                T targetBean = null;
                 try {
                     // This needs an accessible no-argument constructor. On failure the error is
                     // logged and the read fails with it.
-                    o = (T) clazz.newInstance();
+                    targetBean = (T) clazz.newInstance();
                 } catch (InstantiationException e) {
                     log.error("targetBean init exception , className : {}", clazz.getName(), e);
                     throw new ExcelDefinitionException("targetBean init exception , className : " + clazz.getName(), e);
@@ -190,8 +190,8 @@ public class ExcelReader<T> {
                     throw new ExcelDefinitionException("targetBean init exception , className : " + clazz.getName(), e);
                 }
 
-                t = resolveValue(row, o);
-                result.add(t);
+                rowData = resolveValue(row, targetBean);
+                result.add(rowData);
             }
         }
         return result;
@@ -205,7 +205,7 @@ public class ExcelReader<T> {
     private <T> RowData<T> resolveValue(Row row, T targetBean) {
         Map<String, BeanFieldInfo> beanFieldMap = sheetMetaDataCache.getBeanFieldMap();
         Collection<BeanFieldInfo> beanFieldInfos = beanFieldMap.values();
-        RowData<T> t = new RowData<>();
+        RowData<T> rowData = new RowData<>();
         beanFieldInfos.forEach(beanFieldInfo -> {
             Class fieldClass = beanFieldInfo.getFieldClass();
             Field field = beanFieldInfo.getField();
@@ -216,8 +216,8 @@ public class ExcelReader<T> {
             // has neither data nor row index set.
             if (columnIndex != -1 && BeanUtils.isSimpleProperty(fieldClass)) {
                 try {
-                    t.setData(targetBean);
-                    t.setRowIndex(row.getRowNum());
+                    rowData.setData(targetBean);
+                    rowData.setRowIndex(row.getRowNum());
                     Cell cell = row.getCell(columnIndex);
                     Object converted = null;
                     if (cell != null) {
@@ -246,7 +246,7 @@ public class ExcelReader<T> {
                 }
             }
         });
-        return t;
+        return rowData;
     }
 
     /********
