@@ -77,7 +77,7 @@ public class KongMsgBinder implements MyDataBinder {
                 }
                 // A missing or null value is allowed for wrapper types but rejected for
                 // primitives, which cannot hold null.
-                if (convertedSource == null && (targetType.isPrimitive() == true)) {
+                if (convertedSource == null && targetType.isPrimitive()) {
                     throw new ParameterException("参数" + parameterName + "是基本数据类型：" + targetType.getName() + "不能为null");
                 }
             } else {
@@ -108,8 +108,8 @@ public class KongMsgBinder implements MyDataBinder {
         }
 
         DataBinder dataBinder = new DataBinder(null);
-        KongMqRequest a = (KongMqRequest)dataBinder.convertIfNecessary(jsonstr, KongMqRequest.class);
-        System.out.println(a);
+        KongMqRequest kongMqRequest = dataBinder.convertIfNecessary(jsonstr, KongMqRequest.class);
+        System.out.println(kongMqRequest);
 
     }
 }
