@@ -1,5 +1,7 @@
 package com.cyranex.common.rabbitmq;
 
+import com.cyranex.common.util.Constant;
+
 import java.io.UnsupportedEncodingException;
 
 import org.slf4j.Logger;
@@ -28,7 +30,7 @@ public class MqMessageResponseImpl implements MqMessageResponse {
         properties.setMessageId(messageId);
         Message sendMessage = null;
         try {
-            sendMessage = new Message(message.getBytes("UTF-8"), properties);
+            sendMessage = new Message(message.getBytes(Constant.DEFAULT_CHARSET), properties);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
