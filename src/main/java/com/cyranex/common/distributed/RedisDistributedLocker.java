@@ -255,6 +255,6 @@ public class RedisDistributedLocker implements DistributedLocker {
         redisScript.setResultType(Long.class);
 
         String field = prefix + instanceId + Thread.currentThread().getId();
-        Long result = redisTemplate.execute(redisScript , this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock), field);
+        redisTemplate.execute(redisScript , this.redisSerializer, this.redisSerializerLong, Collections.singletonList(redisLock), field);
     }
 }

@@ -77,8 +77,7 @@ public class ExcelReader<T> {
             // Headers must be resolved before values, because resolveValue reads the column index each
             // field carries.
             readHeader(sheet);
-            List<RowData<T>> objects = readValue(sheet);
-            return objects;
+            return readValue(sheet);
         }
     }
 
@@ -303,8 +302,7 @@ public class ExcelReader<T> {
      * @throws ExcelDefinitionException
     */
     private <T> SheetMetaData generateSheetMetaData(Class<T> clazz) throws ExcelDefinitionException {
-       SheetMetaData sheetMetaData = SheetMetaData.get(clazz);
-        return sheetMetaData;
+        return SheetMetaData.get(clazz);
     }
 
     /********

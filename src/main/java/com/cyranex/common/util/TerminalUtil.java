@@ -13,8 +13,7 @@ public class TerminalUtil {
 		// Parts are joined with no separator; a null argument becomes the text null.
 		String plainText = username + linkType + linkIndexType + linkIndex;
 		// The quotes are part of the hashed text; dropping them changes every result.
-		String result = CryptUtil.toMD5Hex("\"" + plainText + "\"");
-		return result;
+		return CryptUtil.toMD5Hex("\"" + plainText + "\"");
 	}
 	/**
 	 * lora井盖专用

@@ -1,8 +1,6 @@
 package com.cyranex.common.util;
 
-import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import javax.validation.ConstraintViolation;
@@ -66,7 +64,6 @@ public class ValidateUtil {
             // No violations gives null, not an empty array.
             return null;
         }
-        List<String> errorMessageList = new ArrayList<String>(16);
         String[] strArray = new String[constraintViolations.size()];
         int count = 0;
         Iterator<ConstraintViolation<T>> iterator = constraintViolations.iterator();
